@@ -1,0 +1,35 @@
+package com.briroto.videoeditor.Utils;
+
+/**
+ * One saved item; fields are joined with "&" so no field may contain "&" or "#".
+ */
+public class ContentInfo {
+	
+	public String strFile = "";
+	public String strDate = "";
+	public String strDuration = "";
+	public String strThumb = "";
+	
+	ContentInfo()
+	{
+	}
+	
+	public String GetWriteInfo()
+	{
+		return strFile + "&" + strDate + "&" + strDuration + "&" + strThumb;
+	}
+	
+	public void SetReadInfo(String strInfo)
+	{
+		// Fewer than four fields leaves every field unchanged; an empty trailing field drops out
+		// of split, so an empty thumb fails this check.
+		String[] data = strInfo.split("&");
+		if (data.length >= 4)
+		{
+			strFile = data[0];
+			strDate = data[1];
+			strDuration = data[2];
+			strThumb = data[3];
+		}
+	}
+}
