@@ -122,7 +122,7 @@ public class Utils {
 			bmpFrame = bmpSource;
 		}
 
-		// Always overwrites the same frame.jpg, which saveTempImage later decodes.
+		// Always overwrites the same frame.jpg.
 		m_strFrame = String.format("%s/frame.jpg", OUT_FOLDER_PATH);
 
 		// Check Exist
@@ -239,7 +239,7 @@ public class Utils {
 
 		src.renameTo(dest);
 
-		Bitmap bmpOrigin = BitmapFactory.decodeFile(m_strFrame);
+		Bitmap bmpOrigin = BitmapFactory.decodeFile(strFrame);
 
 		String strThumb = String
 				.format("%s/thumb_%s.jpg", OUT_FOLDER_PATH, getHashString());
