@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.briroto.videoeditor.Utils.Utils;
 import com.norlafen.VideoEditorPlus.R;
@@ -38,6 +40,15 @@ public class StartTest extends AppTest {
         BitmapFactory.decodeFile(Utils.OUT_FOLDER_PATH + "/frame.jpg", options);
         assertEquals(320, options.outWidth);
         assertEquals(240, options.outHeight);
+
+        prepareVideo(2000);
+        assertEquals("00:02", ((TextView) view(R.id.txt_totaltime)).getText().toString());
+        assertEquals(2000, ((SeekBar) view(R.id.progress_play)).getMax());
+        assertEquals(R.drawable.btn_video_pause, shadowOf(view(R.id.btn_play).getBackground()).getCreatedFromResId());
+        click(R.id.btn_play);
+        assertEquals(R.drawable.btn_video_play, shadowOf(view(R.id.btn_play).getBackground()).getCreatedFromResId());
+        click(R.id.btn_back);
+        assertNotNull(view(R.id.btn_choose));
     }
 
     @Test
