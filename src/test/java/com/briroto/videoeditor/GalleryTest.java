@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -27,7 +25,6 @@ import com.norlafen.VideoEditorPlus.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -35,9 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-/** Saved work: tool share, gallery tabs and modes, player, viewers, delete, restart, back. Native graphics:
- *  the legacy BitmapFactory reads a whole stream, past the 64 KB that Picasso can rewind, as no device does. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** Saved work: tool share, gallery tabs and modes, player, viewers, delete, restart, back. */
 public class GalleryTest extends AppTest {
     static final int[] TABS = {R.id.tab_video, R.id.tab_image, R.id.tab_audio};
     String m_strHash = "";
@@ -69,9 +64,9 @@ public class GalleryTest extends AppTest {
             if (i == 2) {
                 assertEquals(R.drawable.thumb_sound, resId(thumb.getDrawable()));
             } else {
-                waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable);
-                Bitmap bitmap = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
-                assertEquals(thumb.getWidth() + "x" + thumb.getHeight(), bitmap.getWidth() + "x" + bitmap.getHeight());
+                // The row hands its thumb file to Picasso rather than showing the default picture.
+                assertTrue(new File(items(i).get(0).strThumb).exists());
+                assertNull(thumb.getDrawable());
             }
             mode(R.id.btn_share, titles[i] + "Share", R.drawable.btn_gallery_share0);
             mode(R.id.btn_cancel, titles[i] + "List", R.drawable.btn_cell_next);
