@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.briroto.videoeditor.Utils.ContentInfo;
 import com.briroto.videoeditor.Utils.Utils;
@@ -66,7 +65,7 @@ public class EditToolsTest extends AppTest {
         prepareVideo(4000);
         dragRange(0, 25);
         dragRange(100, 75);
-        assertEquals("00:01", ((TextView) view(R.id.txt_start)).getText().toString());
+        assertEquals("00:01", text(R.id.txt_start));
         String strNew = done(Utils.m_videos);
         assertEquals(2.0, seconds(strNew), 0.3);
         assertEquals("audio", probe(strNew, "a:0", "stream=codec_type"));
@@ -76,7 +75,7 @@ public class EditToolsTest extends AppTest {
     public void resizeToTypedWidthKeepsAspect() throws Exception {
         open(R.id.btn_resize, 2);
         type((EditText) view(R.id.txtWidth), "160");
-        assertEquals("120", ((EditText) view(R.id.txtHeight)).getText().toString());
+        assertEquals("120", text(R.id.txtHeight));
         String strNew = done(Utils.m_videos);
         assertEquals("160\n120", probe(strNew, "v:0", "stream=width,height"));
     }
@@ -95,7 +94,7 @@ public class EditToolsTest extends AppTest {
         open(R.id.btn_capture, 3);
         prepareVideo(3000);
         slide(R.id.progress_play, 0.5);
-        assertEquals("00:01", ((TextView) view(R.id.txt_playtime)).getText().toString());
+        assertEquals("00:01", text(R.id.txt_playtime));
         String strNew = done(Utils.m_images);
         assertEquals("mjpeg", probe(strNew, "v:0", "stream=codec_name"));
         byte[] thumb = grayFrame(Utils.m_images.get(0).strThumb);
@@ -106,7 +105,7 @@ public class EditToolsTest extends AppTest {
     public void speedTwiceHalvesTheLengthWithoutSound() throws Exception {
         open(R.id.btn_speed, 4);
         slide(R.id.seekBar, 0.6);
-        assertEquals("2.0X", ((TextView) view(R.id.txtSpeed)).getText().toString());
+        assertEquals("2.0X", text(R.id.txtSpeed));
         String strNew = done(Utils.m_videos);
         assertEquals(2.0, seconds(strNew), 0.3);
         assertEquals("", probe(strNew, "a", "stream=codec_type"));

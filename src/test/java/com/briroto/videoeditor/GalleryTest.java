@@ -259,10 +259,6 @@ public class GalleryTest extends AppTest {
         idle();
     }
 
-    String text(int nId) {
-        return ((TextView) view(nId)).getText().toString();
-    }
-
     static String text(View parent, int nId) {
         return ((TextView) parent.findViewById(nId)).getText().toString();
     }

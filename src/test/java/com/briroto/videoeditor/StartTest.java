@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.briroto.videoeditor.Utils.Utils;
 import com.norlafen.VideoEditorPlus.R;
@@ -42,7 +41,7 @@ public class StartTest extends AppTest {
         assertEquals(240, options.outHeight);
 
         prepareVideo(2000);
-        assertEquals("00:02", ((TextView) view(R.id.txt_totaltime)).getText().toString());
+        assertEquals("00:02", text(R.id.txt_totaltime));
         assertEquals(2000, ((SeekBar) view(R.id.progress_play)).getMax());
         assertEquals(R.drawable.btn_video_pause, shadowOf(view(R.id.btn_play).getBackground()).getCreatedFromResId());
         click(R.id.btn_play);

@@ -7,14 +7,12 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private static final int ERROR_NO_FILL = 3;
-    private String m_adUnitId;
     private AdListener m_listener;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        m_adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
