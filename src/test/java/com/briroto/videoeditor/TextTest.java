@@ -20,7 +20,7 @@ public class TextTest extends AppTest {
     public void typedWordsAreDrawnOnANewVideo() throws Exception {
         String strSource = openTool(2, "320x240");
         click(R.id.btn_text);
-        ((EditText) view(R.id.txtText)).setText("Hello video world");
+        ((EditText) view(R.id.txtText)).setText("Sale: 50% off all week");
         click(R.id.lay_bottom);
         waitUntil(() -> Utils.m_videos.size() == 1);
 

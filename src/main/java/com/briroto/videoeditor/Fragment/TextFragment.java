@@ -93,7 +93,7 @@ public class TextFragment extends BaseFragment implements FFMpegCallback
 
         m_bProcessing = true;
 
-        String strCommand = String.format("ffmpeg -i %s -vf drawtext=textfile=%s:fontsize=h/10:fontcolor=white:box=1:boxcolor=black:x=(w-text_w)/2:y=h-text_h-h/10 -c:a copy %s",
+        String strCommand = String.format("ffmpeg -i %s -vf drawtext=textfile=%s:expansion=none:fontsize=h/10:fontcolor=white:box=1:boxcolor=black:x=(w-text_w)/2:y=h-text_h-h/10 -c:a copy %s",
                 Utils.m_strVideo, strTextFile, Utils.getTempVideoName());
 
         MainActivity.m_instance.ProcessVideo( strCommand );
