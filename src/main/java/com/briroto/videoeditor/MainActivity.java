@@ -10,6 +10,7 @@ import com.briroto.videoeditor.Utils.FFMpegCallback;
 import com.briroto.videoeditor.Utils.Utils;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 
 /**
@@ -49,7 +50,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Runs the command (words split on spaces, the first one the program) on a background thread
-     * and reports its exit status and last argument, the output file, on the UI thread.
+     * and reports on the UI thread whether it wrote its last argument, the output file, and that
+     * file's name. A failed run's output is deleted, as ffmpeg never overwrites a file.
      */
     public void ProcessVideo(String strCommand) {
         final String[] args = strCommand.split(" ");
@@ -59,15 +61,20 @@ public class MainActivity extends BaseActivity {
             @Override
             public void run() {
                 boolean bSuccess = false;
+                File output = new File(args[args.length - 1]);
                 try {
                     Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
                     process.getOutputStream().close();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     while (reader.readLine() != null) {
                     }
-                    bSuccess = process.waitFor() == 0;
+                    // ffmpeg exits with 0 but writes nothing when asked for a frame past the end.
+                    bSuccess = process.waitFor() == 0 && output.length() > 0;
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!bSuccess) {
+                    output.delete();
                 }
 
                 final boolean bResult = bSuccess;

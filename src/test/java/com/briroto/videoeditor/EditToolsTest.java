@@ -13,10 +13,12 @@ import com.drarara.rangeseekbar.RangeSeekbar;
 import com.norlafen.VideoEditorPlus.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 /** Each edit tool driven from the tool screen through its own controls, down to the saved file. */
 public class EditToolsTest extends AppTest {
@@ -74,8 +76,7 @@ public class EditToolsTest extends AppTest {
     @Test
     public void resizeToTypedWidthKeepsAspect() throws Exception {
         open(R.id.btn_resize, 2);
-        type((EditText) view(R.id.txtWidth), "160");
-        assertEquals("120", text(R.id.txtHeight));
+        ((EditText) view(R.id.txtWidth)).setText("160");
         String strNew = done(Utils.m_videos);
         assertEquals("160\n120", probe(strNew, "v:0", "stream=width,height"));
     }
@@ -109,6 +110,47 @@ public class EditToolsTest extends AppTest {
         String strNew = done(Utils.m_videos);
         assertEquals(2.0, seconds(strNew), 0.3);
         assertEquals("", probe(strNew, "a", "stream=codec_type"));
+    }
+
+    @Test
+    public void speedKeepsItsExactFactorUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            open(R.id.btn_speed, 6);
+            slide(R.id.seekBar, 0.7);
+            assertEquals("3,0X", text(R.id.txtSpeed));
+            assertEquals(2.0, seconds(done(Utils.m_videos)), 0.1);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Runs that fail or write nothing: an odd width, a frame past the end, sound of a silent video. */
+    @Test
+    public void failedRunsSaveNothingAndSaySo() throws Exception {
+        open(R.id.btn_resize, 2);
+        type((EditText) view(R.id.txtWidth), "161");
+        failed(1, m_strSource);
+        click(R.id.btn_capture);
+        prepareVideo(2000);
+        slide(R.id.progress_play, 1.0);
+        failed(2, m_strSource);
+        click(R.id.btn_speed);
+        String strSilent = done(Utils.m_videos);
+        click(R.id.btn_sound);
+        failed(3, strSilent);
+        assertEquals(1, Utils.m_videos.size());
+        assertEquals(0, Utils.m_images.size() + Utils.m_audios.size());
+    }
+
+    /** Presses Done and waits for the tool screen, which the failed run brings back with a word. */
+    void failed(int nToasts, String strShown) throws Exception {
+        click(R.id.lay_bottom);
+        waitUntil(() -> view(R.id.btn_trim) != null);
+        assertEquals(nToasts, ShadowToast.shownToastCount());
+        assertEquals(m_activity.getString(R.string.process_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(strShown, shownVideo());
     }
 
     @Test

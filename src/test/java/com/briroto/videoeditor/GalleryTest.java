@@ -18,6 +18,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.briroto.videoeditor.Fragment.PlayerFragment;
+import com.briroto.videoeditor.Fragment.SoundFragment;
+import com.briroto.videoeditor.Fragment.TrimFragment;
 import com.briroto.videoeditor.Utils.ContentInfo;
 import com.briroto.videoeditor.Utils.Utils;
 import com.norlafen.VideoEditorPlus.R;
@@ -31,6 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Set;
 
 /** Saved work: tool share, gallery tabs and modes, player, viewers, delete, restart, back. */
 public class GalleryTest extends AppTest {
@@ -181,6 +185,28 @@ public class GalleryTest extends AppTest {
         assertFalse(m_activity.isFinishing());
         m_activity.onBackPressed();
         assertTrue(m_activity.isFinishing());
+    }
+
+    @Test
+    public void leftScreensEndTheirPollers() throws Exception {
+        start();
+        saveVideo();
+        click(R.id.btn_gallery);
+        tap(0);
+        Set<Thread> before = threads();
+        prepareVideo(2000);
+        click(R.id.btn_back);
+        assertPollerEnded(before, PlayerFragment.class);
+        for (int nTool : new int[] {R.id.btn_trim, R.id.btn_sound}) {
+            openTool(2, "160x120");
+            click(nTool);
+            before = threads();
+            prepareVideo(2000);
+            m_activity.onBackPressed();
+            assertTrue(m_activity.isFinishing());
+            m_controller.pause().stop().destroy();
+            assertPollerEnded(before, nTool == R.id.btn_trim ? TrimFragment.class : SoundFragment.class);
+        }
     }
 
     interface Step {

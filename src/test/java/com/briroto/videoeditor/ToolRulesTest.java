@@ -40,6 +40,7 @@ public class ToolRulesTest extends AppTest {
         assertTrue(EditToolsTest.diff(flipped, after) < 10);
 
         assertEquals(strHalf, rotate(1, 1, 2));
+        assertEquals(strHalf, rotate(4, 0, 2));
         assertEquals(strHalf, shownVideo());
     }
 

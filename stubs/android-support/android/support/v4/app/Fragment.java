@@ -28,6 +28,8 @@ public class Fragment {
 
     public void onPause() {}
 
+    public void onDestroyView() {}
+
     public void onActivityResult(int requestCode, int resultCode, Intent data) {}
 
     public void setArguments(Bundle args) {

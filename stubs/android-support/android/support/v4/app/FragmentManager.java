@@ -1,6 +1,6 @@
 // Stand-in for the support library's FragmentManager: puts fragment views into their container
-// with the lifecycle calls (onCreate, onCreateView, onViewCreated, onResume; onPause on the one
-// replaced) and keeps the back stack.
+// with the lifecycle calls (onCreate, onCreateView, onViewCreated, onResume; onPause and
+// onDestroyView on the one replaced, onDestroyView on all as the activity goes) and keeps the back stack.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -59,6 +59,15 @@ public class FragmentManager {
         }
     }
 
+    /**
+     * Called by the activity as it is destroyed.
+     */
+    public void dispatchDestroyView() {
+        for (Fragment fragment : new ArrayList<Fragment>(m_added)) {
+            fragment.onDestroyView();
+        }
+    }
+
     int execute(FragmentTransaction ft) {
         if (ft.m_bReplace) {
             for (Fragment fragment : new ArrayList<Fragment>(m_added)) {
@@ -102,6 +111,9 @@ public class FragmentManager {
         }
         if (fragment.m_view != null && fragment.m_view.getParent() != null) {
             ((ViewGroup) fragment.m_view.getParent()).removeView(fragment.m_view);
+        }
+        if (fragment.m_view != null) {
+            fragment.onDestroyView();
         }
         m_added.remove(fragment);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the support library's AppCompatActivity: a platform Activity with the support
-// FragmentManager, which hears the resume and pause and undoes its back stack on Back.
+// FragmentManager, which hears the resume, pause and destroy and undoes its back stack on Back.
 package android.support.v7.app;
 
 import android.app.Activity;
@@ -22,6 +22,12 @@ public class AppCompatActivity extends Activity {
     protected void onPause() {
         m_fragmentManager.dispatchResumed(false);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        m_fragmentManager.dispatchDestroyView();
+        super.onDestroy();
     }
 
     @Override

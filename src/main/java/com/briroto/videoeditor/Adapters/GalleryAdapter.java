@@ -78,6 +78,8 @@ public class GalleryAdapter extends BaseAdapter {
         public void SetContent(Context context, ContentInfo info, int nFalg) {
             m_time.setText(info.strDate);
             m_length.setText(info.strDuration);
+            // A recycled cell may still wait for the previous item's thumb; that load must not land.
+            Picasso.with(context).cancelRequest(image);
             // A thumb of "audio" marks a sound item; an empty or missing file path falls back to
             // the default image.
             if(info.strThumb.equals("audio"))

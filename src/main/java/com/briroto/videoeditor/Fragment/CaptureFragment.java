@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -151,8 +152,11 @@ public class CaptureFragment extends BaseFragment implements FFMpegCallback {
     public void FFMpegCompleted(boolean bComplete, String error) {
         // The flag must be cleared before BackTo, which returns early while processing.
         m_bProcessing = false;
-        // Runs whether or not ffmpeg succeeded; bComplete and error are not checked.
-        Utils.saveTempImage();
+        // Only a run that wrote the image is saved; a failed one is told to the user.
+        if(bComplete)
+            Utils.saveTempImage();
+        else
+            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
         BackTo();
     }
 

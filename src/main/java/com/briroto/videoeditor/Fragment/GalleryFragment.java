@@ -349,16 +349,22 @@ public class GalleryFragment extends BaseFragment {
 
 
     private InterstitialAd mInterstitialAd;
+    /**
+     * True from showing an ad until the resume that its closing brings.
+     */
+    boolean m_bAdShown;
 
 
     /**
-     * Any ad that has already loaded is shown first. A new ad is then created and loaded for the
-     * next lifecycle event, so every resume and pause can show the ad prepared by the one before.
+     * Any ad that has already loaded is shown first, unless this resume comes from closing the ad
+     * shown before. A new ad is then created and loaded for the next lifecycle event.
      */
     @Override
     public void onResume() {
 
-        showIntAdd();
+        if (!m_bAdShown)
+            showIntAdd();
+        m_bAdShown = false;
 
         mInterstitialAd = createNewIntAd();
         loadIntAdd();
@@ -387,6 +393,7 @@ public class GalleryFragment extends BaseFragment {
         // On the first resume mInterstitialAd is still null, so nothing is shown.
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
+            m_bAdShown = true;
         }
     }
 

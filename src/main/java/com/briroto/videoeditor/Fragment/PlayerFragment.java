@@ -33,7 +33,7 @@ public class PlayerFragment extends BaseFragment {
     Button  m_btnPlay;
 
     int     m_nVideoIndex;
-    boolean m_running = false;
+    volatile boolean m_running = false;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -137,6 +137,13 @@ public class PlayerFragment extends BaseFragment {
         playVideo();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Ends the poller, which would otherwise run on after a rewind to zero.
+        m_running = false;
+        super.onDestroyView();
+    }
+
     /*===========================================================
      * @desc  prepare video to play
      * @param steFilePath - video file path
@@ -160,7 +167,7 @@ public class PlayerFragment extends BaseFragment {
 
                 // The poller updates about every 30 ms through post(), because views may only be
                 // touched on the UI thread. It stops when m_running is false or the position
-                // reaches the duration. Nothing here sets m_running back to false.
+                // reaches the duration. onDestroyView sets m_running back to false.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

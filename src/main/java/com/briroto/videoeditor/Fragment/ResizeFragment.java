@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -81,6 +82,17 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback
             public void onClick(View v) {
                 if( m_bProcessing )
                     return;
+                // Takes what is typed without the keyboard's Done action too. Each Set rewrites
+                // both fields, so the width is typed back in after the height has been taken.
+                String strWidth = m_txtWidth.getText().toString();
+                boolean bWidth = !strWidth.equals( Utils.IntToString( m_nWidth ) );
+                if( !m_txtHeight.getText().toString().equals( Utils.IntToString( m_nHeight ) ) )
+                    SetHeight();
+                if( bWidth )
+                {
+                    m_txtWidth.setText( strWidth );
+                    SetWidth();
+                }
                 // A zero side would make an invalid scale filter, so Done does nothing until both
                 // sides are non-zero.
                 if( m_nWidth == 0 || m_nHeight == 0 )
@@ -125,8 +137,8 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
-                    // The value is only read when the keyboard's Done action fires. Typing alone
-                    // changes nothing, because the text watchers are empty.
+                    // The value is read when the keyboard's Done action fires, and by the Done
+                    // area; the text watchers are empty.
                     SetWidth();
 
                     hideKeyboard();
@@ -210,8 +222,11 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback
     public void FFMpegCompleted(boolean bComplete, String error) {
         m_bProcessing = false;
 
-        // Runs on every completion, then returns to the tool screen.
-        Utils.saveTempVideo();
+        // Saves only a run that wrote its output, then returns to the tool screen.
+        if( bComplete )
+            Utils.saveTempVideo();
+        else
+            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
 
         BackTo();
     }

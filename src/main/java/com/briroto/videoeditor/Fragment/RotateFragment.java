@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -72,8 +73,8 @@ public class RotateFragment extends BaseFragment implements FFMpegCallback
         btnDone.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With a net rotation of zero there is nothing to encode, so Done just leaves.
-                if( m_nAngle == 0 )
+                // With a net rotation of whole turns there is nothing to encode, so Done just leaves.
+                if( m_nAngle % 360 == 0 )
                 {
                     BackTo();
                     return;
@@ -112,11 +113,8 @@ public class RotateFragment extends BaseFragment implements FFMpegCallback
 
     public void MakeCommand( int nAngle )
     {
-        // Folds one full turn, e.g. 450 becomes 90 and -450 becomes -90.
-        if( nAngle <= -360 )
-            nAngle = 360 + nAngle;
-        else if( nAngle >= 360 )
-            nAngle = nAngle - 360;
+        // Folds full turns, e.g. 450 becomes 90, -450 becomes -90 and 810 becomes 90.
+        nAngle = nAngle % 360;
 
         // Three quarter-turns one way equal one quarter-turn the other way, so 270 maps to -90 and
         // -270 maps to 90.
@@ -149,7 +147,10 @@ public class RotateFragment extends BaseFragment implements FFMpegCallback
     public void FFMpegCompleted(boolean bComplete, String error) {
         m_bProcessing = false;
 
-        Utils.saveTempVideo();
+        if( bComplete )
+            Utils.saveTempVideo();
+        else
+            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
 
         BackTo();
     }

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -37,7 +38,7 @@ public class SoundFragment extends BaseFragment implements OnRangeChangeListener
      * pos / MAX_SEEK milliseconds.
      */
     int MAX_SEEK = 100;
-    boolean m_running = false;
+    volatile boolean m_running = false;
 
     int m_nDuration = 0;
     public int m_nSeekStart, m_nSeekEnd;
@@ -104,6 +105,13 @@ public class SoundFragment extends BaseFragment implements OnRangeChangeListener
         prepareVideo();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Ends the poller when the screen goes by system back or app close too.
+        m_running = false;
+        super.onDestroyView();
+    }
+
     public void MakeCommand()
     {
         m_bProcessing = true;
@@ -123,7 +131,10 @@ public class SoundFragment extends BaseFragment implements OnRangeChangeListener
     public void FFMpegCompleted(boolean bComplete, String error) {
         m_bProcessing = false;
 
-        Utils.saveTempAudio();
+        if( bComplete )
+            Utils.saveTempAudio();
+        else
+            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
 
         backTo();
     }
@@ -203,7 +214,7 @@ public class SoundFragment extends BaseFragment implements OnRangeChangeListener
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                        } while ( m_running && m_video.getCurrentPosition() < duration );
+                        } while ( m_running );
                     }
                 } );
                 thread.start();

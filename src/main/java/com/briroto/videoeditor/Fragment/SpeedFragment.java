@@ -15,11 +15,14 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
 import com.briroto.videoeditor.Utils.FFMpegCallback;
 import com.briroto.videoeditor.Utils.Utils;
+
+import java.util.Locale;
 
 public class SpeedFragment extends BaseFragment implements FFMpegCallback, SeekBar.OnSeekBarChangeListener{
 
@@ -135,7 +138,7 @@ public class SpeedFragment extends BaseFragment implements FFMpegCallback, SeekB
     public void MakeCommand(float fSpeed){
 
         m_bProcessing = true;
-        String commands = String.format("ffmpeg -i %s -q:v 8 -vf setpts=%.1f*PTS -an %s",
+        String commands = String.format(Locale.US, "ffmpeg -i %s -q:v 8 -vf setpts=%f*PTS -an %s",
                 Utils.m_strVideo
                 ,1.0f/fSpeed,
                 Utils.getTempVideoName());
@@ -146,7 +149,10 @@ public class SpeedFragment extends BaseFragment implements FFMpegCallback, SeekB
     @Override
     public void FFMpegCompleted(boolean bComplete,String error) {
         m_bProcessing = false;
-        Utils.saveTempVideo();
+        if(bComplete)
+            Utils.saveTempVideo();
+        else
+            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
         BackTo();
     }
 

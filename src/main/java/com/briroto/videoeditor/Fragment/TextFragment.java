@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -103,7 +104,10 @@ public class TextFragment extends BaseFragment implements FFMpegCallback
     public void FFMpegCompleted(boolean bComplete, String error) {
         m_bProcessing = false;
 
-        Utils.saveTempVideo();
+        if( bComplete )
+            Utils.saveTempVideo();
+        else
+            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
 
         BackTo();
     }

@@ -27,6 +27,7 @@ import com.briroto.videoeditor.MainActivity;
 import com.briroto.videoeditor.Utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ToolFragment extends BaseFragment{
 
@@ -37,7 +38,7 @@ public class ToolFragment extends BaseFragment{
     SeekBar         m_seekbar;
 
     String          m_strVideoPath;
-    boolean         m_running = false;
+    volatile boolean m_running = false;
 
 
     @Override
@@ -217,6 +218,13 @@ public class ToolFragment extends BaseFragment{
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // Ends the poller however the screen is left, the gallery button and system back included.
+        m_running = false;
+        super.onDestroyView();
+    }
+
     public void GotoWork(Fragment fragment)
     {
         m_running = false;
@@ -234,8 +242,14 @@ public class ToolFragment extends BaseFragment{
             m_meta.setDataSource(strVideoPath);
 
             Bitmap bmp = m_meta.getFrameAtTime();
-            String strAgl = m_meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).trim();
-            int nRotate = Integer.parseInt(strAgl);
+            // The retriever answers null for a key the file lacks; no rotation is then 0.
+            String strAgl = m_meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            int nRotate = strAgl == null ? 0 : Integer.parseInt(strAgl.trim());
+            try {
+                m_meta.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Utils.saveWorkFrame(bmp,-nRotate);
             bmp.recycle();
 

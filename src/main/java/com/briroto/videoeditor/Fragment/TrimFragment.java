@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
+import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -31,7 +32,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener 
     TextView m_txtStartTime;
     TextView m_txtEndTime;
     VideoView   m_video;
-    boolean m_running = false;
+    volatile boolean m_running = false;
     int m_nDuration = 0;
 
 
@@ -95,6 +96,13 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener 
         prepareVideo();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Ends the poller when the screen goes by system back or app close too.
+        m_running = false;
+        super.onDestroyView();
+    }
+
     public void MakeCommand(){
 
         m_bProcessing = true;
@@ -110,7 +118,10 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener 
     @Override
     public void FFMpegCompleted(boolean bComplete,String error) {
         m_bProcessing = false;
-        Utils.saveTempVideo();
+        if(bComplete)
+            Utils.saveTempVideo();
+        else
+            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
         backTo();
     }
 
@@ -178,7 +189,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener 
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                        } while (m_running && m_video.getCurrentPosition() < duration);
+                        } while (m_running);
                     }
                 }).start();
 

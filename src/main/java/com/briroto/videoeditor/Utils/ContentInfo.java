@@ -21,9 +21,9 @@ public class ContentInfo {
 	
 	public void SetReadInfo(String strInfo)
 	{
-		// Fewer than four fields leaves every field unchanged; an empty trailing field drops out
-		// of split, so an empty thumb fails this check.
-		String[] data = strInfo.split("&");
+		// Fewer than four fields leaves every field unchanged; the limit -1 keeps empty trailing
+		// fields, such as an empty duration and thumb.
+		String[] data = strInfo.split("&", -1);
 		if (data.length >= 4)
 		{
 			strFile = data[0];

@@ -185,6 +185,11 @@ public class Utils {
 			strDuration = getFomattedTime(timeInMillisec);
 
 			Bitmap bmThumb = retriever.getFrameAtTime();
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			// The timestamp is read again, so it can differ by a second from the video name.
 			strThumb = String
@@ -219,6 +224,11 @@ public class Utils {
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			int timeInMillisec = Integer.parseInt(time);
 			strDuration = getFomattedTime(timeInMillisec);
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// "audio" stands in the thumb field; RemoveInfo then tries to delete a relative file of
@@ -326,20 +336,19 @@ public class Utils {
 	}
 
 	/**
-	 * Deletes and rewrites the whole file; a failed write leaves no index on disk.
+	 * Writes the whole index to data.db.tmp, then puts it in place of data.db; a failed write
+	 * leaves the old index on disk.
 	 */
 	public static void SaveInfos() {
 		String filename = String.format("%s/data.db", OUT_FOLDER_PATH);
 
 		File file = new File(filename);
+		File temp = new File(filename + ".tmp");
 
-		if (file.exists()) {
-			file.delete();
-		}
-
+		BufferedWriter outputWriter = null;
 		try {
-			BufferedWriter outputWriter = new BufferedWriter(new FileWriter(
-					filename));
+			outputWriter = new BufferedWriter(new FileWriter(
+					temp));
 
 			String strWrite = GetWriteInfo(m_videos);
 			outputWriter.write(strWrite);
@@ -357,8 +366,21 @@ public class Utils {
 
 			outputWriter.flush();
 			outputWriter.close();
-		} catch (Exception e) {
 
+			if (file.exists()) {
+				file.delete();
+			}
+			temp.renameTo(file);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (outputWriter != null) {
+					outputWriter.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -392,9 +414,8 @@ public class Utils {
 	}
 
 	public static String getHashString() {
-		// "hh" is the 12-hour clock, so morning and evening times of one day can produce the same
-		// name.
-		DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_hhmmss");
+		// "HH" is the 24-hour clock, so morning and evening times of one day get different names.
+		DateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		dateFormatter.setLenient(false);
 		Date today = new Date();
 		String s = dateFormatter.format(today);
@@ -403,7 +424,7 @@ public class Utils {
 	}
 
 	public static String getCurTimeString() {
-		DateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+		DateFormat dateFormatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		dateFormatter.setLenient(false);
 		Date today = new Date();
 		String s = dateFormatter.format(today);
