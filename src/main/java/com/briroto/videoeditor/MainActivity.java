@@ -2,6 +2,7 @@ package com.briroto.videoeditor;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.Fragment.BaseFragment;
@@ -51,7 +52,8 @@ public class MainActivity extends BaseActivity {
     /**
      * Runs the command (words split on spaces, the first one the program) on a background thread
      * and reports on the UI thread whether it wrote its last argument, the output file, and that
-     * file's name. A failed run's output is deleted, as ffmpeg never overwrites a file.
+     * file's name. A failed run is told to the user, and its output is deleted, as ffmpeg never
+     * overwrites a file.
      */
     public void ProcessVideo(String strCommand) {
         final String[] args = strCommand.split(" ");
@@ -81,6 +83,9 @@ public class MainActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!bResult) {
+                            Toast.makeText(MainActivity.this, R.string.process_failed, Toast.LENGTH_LONG).show();
+                        }
                         callback.FFMpegCompleted(bResult, args[args.length - 1]);
                     }
                 });

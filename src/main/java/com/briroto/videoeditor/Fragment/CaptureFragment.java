@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
-import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -152,11 +151,9 @@ public class CaptureFragment extends BaseFragment implements FFMpegCallback {
     public void FFMpegCompleted(boolean bComplete, String error) {
         // The flag must be cleared before BackTo, which returns early while processing.
         m_bProcessing = false;
-        // Only a run that wrote the image is saved; a failed one is told to the user.
+        // Only a run that wrote the image is saved; ProcessVideo tells the user of a failed one.
         if(bComplete)
             Utils.saveTempImage();
-        else
-            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
         BackTo();
     }
 

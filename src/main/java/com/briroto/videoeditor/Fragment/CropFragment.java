@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.Crop.CropImageView;
@@ -86,11 +85,9 @@ public class CropFragment extends BaseFragment implements FFMpegCallback {
     public void FFMpegCompleted(boolean bComplete, String error) {
         // Cleared first so that BackTo, which ignores calls during processing, can navigate.
         m_bProcessing = false;
-        // Only a run that wrote its output is saved; a failed one is told to the user.
+        // Only a run that wrote its output is saved; ProcessVideo tells the user of a failed one.
         if(bComplete)
             Utils.saveTempVideo();
-        else
-            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
         BackTo();
     }
 

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -225,8 +224,6 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback
         // Saves only a run that wrote its output, then returns to the tool screen.
         if( bComplete )
             Utils.saveTempVideo();
-        else
-            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
 
         BackTo();
     }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -149,8 +148,6 @@ public class RotateFragment extends BaseFragment implements FFMpegCallback
 
         if( bComplete )
             Utils.saveTempVideo();
-        else
-            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
 
         BackTo();
     }

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
-import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -133,8 +132,6 @@ public class SoundFragment extends BaseFragment implements OnRangeChangeListener
 
         if( bComplete )
             Utils.saveTempAudio();
-        else
-            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
 
         backTo();
     }

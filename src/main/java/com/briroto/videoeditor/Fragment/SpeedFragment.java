@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
-import android.widget.Toast;
 
 import com.norlafen.VideoEditorPlus.R;
 import com.briroto.videoeditor.MainActivity;
@@ -151,8 +150,6 @@ public class SpeedFragment extends BaseFragment implements FFMpegCallback, SeekB
         m_bProcessing = false;
         if(bComplete)
             Utils.saveTempVideo();
-        else
-            Toast.makeText(getActivity(), R.string.process_failed, Toast.LENGTH_LONG).show();
         BackTo();
     }
 
