@@ -75,7 +75,7 @@ public class GalleryAdapter extends BaseAdapter {
             m_time = (TextView)convertView.findViewById(R.id.txtDate);
             m_length = (TextView)convertView.findViewById(R.id.txtLength);
         }
-        public void SetContent(Context context, ContentInfo info, int nFalg) {
+        public void SetContent(Context context, ContentInfo info, int nFlag) {
             m_time.setText(info.strDate);
             m_length.setText(info.strDuration);
             // A recycled cell may still wait for the previous item's thumb; that load must not land.
@@ -104,11 +104,11 @@ public class GalleryAdapter extends BaseAdapter {
             }
             // Flag 0 shows a next arrow, 1 a share button, 2 a remove button; other values leave
             // the recycled icon unchanged.
-            if(nFalg == 0)
+            if(nFlag == 0)
                 iconImage.setImageResource(R.drawable.btn_cell_next);
-            else if(nFalg == 1)
+            else if(nFlag == 1)
                 iconImage.setImageResource(R.drawable.btn_gallery_share0);
-            else if(nFalg == 2)
+            else if(nFlag == 2)
                 iconImage.setImageResource(R.drawable.btn_gallery_remove0);
         }
     }

@@ -119,7 +119,7 @@ public class CaptureFragment extends BaseFragment implements FFMpegCallback {
             }
         }, 500);
     }
-    void prepareVideo(String steFilePath) {
+    void prepareVideo(String strFilePath) {
 
         m_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -131,7 +131,7 @@ public class CaptureFragment extends BaseFragment implements FFMpegCallback {
             }
         });
 
-        m_video.setVideoPath(steFilePath);
+        m_video.setVideoPath(strFilePath);
         // Before preparation completes the duration is not yet known, so this text is refreshed in
         // onPrepared.
         m_txtTotalTime.setText((Utils.getFomattedTime(m_video.getDuration() )));
@@ -148,7 +148,7 @@ public class CaptureFragment extends BaseFragment implements FFMpegCallback {
         MainActivity.m_instance.ProcessVideo(strCommand);
     }
     @Override
-    public void FFMpegCompleted(boolean bComplete, String error) {
+    public void FFMpegCompleted(boolean bComplete, String strOutFile) {
         // The flag must be cleared before BackTo, which returns early while processing.
         m_bProcessing = false;
         // Only a run that wrote the image is saved; ProcessVideo tells the user of a failed one.

@@ -82,7 +82,7 @@ public class CropFragment extends BaseFragment implements FFMpegCallback {
         MainActivity.m_instance.ProcessVideo(strCommand);
     }
     @Override
-    public void FFMpegCompleted(boolean bComplete, String error) {
+    public void FFMpegCompleted(boolean bComplete, String strOutFile) {
         // Cleared first so that BackTo, which ignores calls during processing, can navigate.
         m_bProcessing = false;
         // Only a run that wrote its output is saved; ProcessVideo tells the user of a failed one.

@@ -179,17 +179,17 @@ public class GalleryFragment extends BaseFragment {
         // and buttons unchanged.
         m_nEditFlag = nFlag;
         if (nFlag == 0) {
-            m_txtTitle.setText(getActivity().getResources().getString(GetTabID(m_nTabID), getActivity().getResources().getString(R.string.gallery_list)));
+            m_txtTitle.setText(getActivity().getResources().getString(GetTabTitleID(m_nTabID), getActivity().getResources().getString(R.string.gallery_list)));
             m_btnShare.setVisibility(View.VISIBLE);
             m_btnDelete.setVisibility(View.VISIBLE);
             m_btnCancel.setVisibility(View.GONE);
         }else if (nFlag == 1) {
-            m_txtTitle.setText(getActivity().getResources().getString(GetTabID(m_nTabID), getActivity().getResources().getString(R.string.gallery_share)));
+            m_txtTitle.setText(getActivity().getResources().getString(GetTabTitleID(m_nTabID), getActivity().getResources().getString(R.string.gallery_share)));
             m_btnShare.setVisibility(View.GONE);
             m_btnDelete.setVisibility(View.GONE);
             m_btnCancel.setVisibility(View.VISIBLE);
         }else if (nFlag == 2) {
-            m_txtTitle.setText(getActivity().getResources().getString(GetTabID(m_nTabID), getActivity().getResources().getString(R.string.gallery_delete)));
+            m_txtTitle.setText(getActivity().getResources().getString(GetTabTitleID(m_nTabID), getActivity().getResources().getString(R.string.gallery_delete)));
             m_btnShare.setVisibility(View.GONE);
             m_btnDelete.setVisibility(View.GONE);
             m_btnCancel.setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class GalleryFragment extends BaseFragment {
      * @desc  get title string resource for a tab
      * @param nTabID - tab id
      */
-    int GetTabID(int nTabID)
+    int GetTabTitleID(int nTabID)
     {
         // Any id other than 0 or 1 falls through to the sound title.
         return nTabID == 0 ? R.string.title_video_list : nTabID == 1 ? R.string.title_image_list : R.string.title_sound_list;

@@ -146,9 +146,9 @@ public class PlayerFragment extends BaseFragment {
 
     /*===========================================================
      * @desc  prepare video to play
-     * @param steFilePath - video file path
+     * @param strFilePath - video file path
      */
-    void prepareVideo(String steFilePath)
+    void prepareVideo(String strFilePath)
     {
         // If something is already playing, it rewinds before the new path is set.
         if (m_video.isPlaying()) {
@@ -200,7 +200,7 @@ public class PlayerFragment extends BaseFragment {
             }
         });
 
-        m_video.setVideoPath(steFilePath);
+        m_video.setVideoPath(strFilePath);
         // Before preparation VideoView usually reports an unknown duration. onPrepared overwrites
         // this label with the real value.
         m_txtTotalTime.setText(Utils.getFomattedTime(m_video.getDuration()));

@@ -207,18 +207,18 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback
      * Sets the busy flag before starting, so Done and Back are ignored until FFMpegCompleted
      * clears it. The output goes to the temp video name.
      */
-    public void MakeCommand( int nWidht, int nHeight )
+    public void MakeCommand( int nWidth, int nHeight )
     {
         m_bProcessing = true;
 
         String strCommand = String.format("ffmpeg -i %s -q:v 8 -vf scale=%d:%d -c:a copy %s",
-                Utils.m_strVideo, nWidht, nHeight, Utils.getTempVideoName());
+                Utils.m_strVideo, nWidth, nHeight, Utils.getTempVideoName());
 
         MainActivity.m_instance.ProcessVideo( strCommand );
     }
 
     @Override
-    public void FFMpegCompleted(boolean bComplete, String error) {
+    public void FFMpegCompleted(boolean bComplete, String strOutFile) {
         m_bProcessing = false;
 
         // Saves only a run that wrote its output, then returns to the tool screen.

@@ -143,7 +143,7 @@ public class RotateFragment extends BaseFragment implements FFMpegCallback
     }
 
     @Override
-    public void FFMpegCompleted(boolean bComplete, String error) {
+    public void FFMpegCompleted(boolean bComplete, String strOutFile) {
         m_bProcessing = false;
 
         if( bComplete )

@@ -127,7 +127,7 @@ public class SoundFragment extends BaseFragment implements OnRangeChangeListener
     }
 
     @Override
-    public void FFMpegCompleted(boolean bComplete, String error) {
+    public void FFMpegCompleted(boolean bComplete, String strOutFile) {
         m_bProcessing = false;
 
         if( bComplete )

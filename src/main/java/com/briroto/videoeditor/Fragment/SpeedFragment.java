@@ -146,7 +146,7 @@ public class SpeedFragment extends BaseFragment implements FFMpegCallback, SeekB
     }
 
     @Override
-    public void FFMpegCompleted(boolean bComplete,String error) {
+    public void FFMpegCompleted(boolean bComplete, String strOutFile) {
         m_bProcessing = false;
         if(bComplete)
             Utils.saveTempVideo();

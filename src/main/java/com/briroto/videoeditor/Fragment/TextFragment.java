@@ -100,7 +100,7 @@ public class TextFragment extends BaseFragment implements FFMpegCallback
     }
 
     @Override
-    public void FFMpegCompleted(boolean bComplete, String error) {
+    public void FFMpegCompleted(boolean bComplete, String strOutFile) {
         m_bProcessing = false;
 
         if( bComplete )

@@ -238,15 +238,15 @@ public class ToolFragment extends BaseFragment{
     void prepareFrame(String strVideoPath)
     {
         if (Build.VERSION.SDK_INT >= 17) {
-            MediaMetadataRetriever m_meta = new MediaMetadataRetriever();
-            m_meta.setDataSource(strVideoPath);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(strVideoPath);
 
-            Bitmap bmp = m_meta.getFrameAtTime();
+            Bitmap bmp = retriever.getFrameAtTime();
             // The retriever answers null for a key the file lacks; no rotation is then 0.
-            String strAgl = m_meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            String strAgl = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             int nRotate = strAgl == null ? 0 : Integer.parseInt(strAgl.trim());
             try {
-                m_meta.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -256,7 +256,7 @@ public class ToolFragment extends BaseFragment{
         }
     }
 
-    void prepareVideo(String steFilePath)
+    void prepareVideo(String strFilePath)
     {
         if (m_video.isPlaying()) {
             m_video.seekTo(0);
@@ -302,7 +302,7 @@ public class ToolFragment extends BaseFragment{
             }
         });
 
-        m_video.setVideoPath(steFilePath);
+        m_video.setVideoPath(strFilePath);
         m_txtTotalTime.setText(Utils.getFomattedTime(m_video.getDuration()));
     }
 

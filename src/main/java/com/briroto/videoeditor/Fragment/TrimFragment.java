@@ -115,7 +115,7 @@ public class TrimFragment extends BaseFragment implements OnRangeChangeListener 
     }
 
     @Override
-    public void FFMpegCompleted(boolean bComplete,String error) {
+    public void FFMpegCompleted(boolean bComplete, String strOutFile) {
         m_bProcessing = false;
         if(bComplete)
             Utils.saveTempVideo();
