@@ -126,16 +126,16 @@ public class CaptureFragment extends BaseFragment implements FFMpegCallback {
             public void onPrepared(MediaPlayer mp) {
                 int nDuration = m_video.getDuration();
                 // The seekbar range is set only here, once the player knows the duration.
-                m_seekbar.setMax((int)mp.getDuration());
-                m_txtTotalTime.setText((Utils.getFomattedTime(nDuration)));
+                m_seekbar.setMax(mp.getDuration());
+                m_txtTotalTime.setText(Utils.getFomattedTime(nDuration));
             }
         });
 
         m_video.setVideoPath(strFilePath);
         // Before preparation completes the duration is not yet known, so this text is refreshed in
         // onPrepared.
-        m_txtTotalTime.setText((Utils.getFomattedTime(m_video.getDuration() )));
-        m_video.start( );
+        m_txtTotalTime.setText(Utils.getFomattedTime(m_video.getDuration()));
+        m_video.start();
     }
     public void MakeCommand(int nMilliSec)
     {

@@ -283,13 +283,13 @@ public class GalleryFragment extends BaseFragment {
                 }else if (m_nTabID == 1) {  // view image
                     File imagePath = new File(Utils.m_images.get(position).strFile);
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(imagePath), "image/*");
                     startActivity(intent);
 
                 }else if (m_nTabID == 2) {  // open music player
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     File soundPath = new File(Utils.m_audios.get(position).strFile);
                     intent.setDataAndType(Uri.fromFile(soundPath), "audio/*");
                     startActivity(intent);
@@ -315,7 +315,6 @@ public class GalleryFragment extends BaseFragment {
     {
         // The tab is captured now, so the removal targets the list that was shown when the row was
         // tapped, even if the tab changes while the dialog is open.
-        final int nPosition = nPos;
         final int nTab  = m_nTabID;
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.m_instance);
         builder.setTitle(getActivity().getResources().getString(R.string.dialog_title));
@@ -326,11 +325,11 @@ public class GalleryFragment extends BaseFragment {
 
                 // An unexpected tab removes nothing, but the adapter is still notified.
                 if (nTab == 0)
-                    Utils.RemoveInfo(nPosition, Utils.m_videos);
+                    Utils.RemoveInfo(nPos, Utils.m_videos);
                 else if (nTab == 1)
-                    Utils.RemoveInfo(nPosition, Utils.m_images);
+                    Utils.RemoveInfo(nPos, Utils.m_images);
                 else if (nTab == 2)
-                    Utils.RemoveInfo(nPosition, Utils.m_audios);
+                    Utils.RemoveInfo(nPos, Utils.m_audios);
                 // notifyDataSetChanged is enough only if the adapter holds the same list instance
                 // that RemoveInfo changed.
                 m_galleryAdapter.notifyDataSetChanged();

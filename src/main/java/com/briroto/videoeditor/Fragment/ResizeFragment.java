@@ -279,8 +279,7 @@ public class ResizeFragment extends BaseFragment implements FFMpegCallback
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The height field's window token is used for both fields; they share one window.
-        View view = m_txtHeight;
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(m_txtHeight.getWindowToken(), 0);
     }
 
 }

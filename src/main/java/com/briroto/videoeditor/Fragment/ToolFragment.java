@@ -237,7 +237,7 @@ public class ToolFragment extends BaseFragment{
 
     void prepareFrame(String strVideoPath)
     {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(strVideoPath);
 

@@ -437,12 +437,10 @@ public class Utils {
 	 * file size in whole Kb, "0Kb" on failure.
 	 */
 	static String CreateThumb(Bitmap bitmap, String strOutPath) {
-		Bitmap b = bitmap;
-
 		int nWidth = 320;
 		int nHeight = 240;
 
-		Bitmap out = Bitmap.createScaledBitmap(b, nWidth, nHeight, false);
+		Bitmap out = Bitmap.createScaledBitmap(bitmap, nWidth, nHeight, false);
 
 		File file = new File(strOutPath);
 
@@ -454,7 +452,7 @@ public class Utils {
 			fOut.close();
 
 			// Recycles the source bitmap, so callers must not use it after this call on success.
-			b.recycle();
+			bitmap.recycle();
 			out.recycle();
 
 			nSize = file.length();
