@@ -109,10 +109,10 @@ public class FragmentManager {
         if (m_bResumed) {
             fragment.onPause();
         }
-        if (fragment.m_view != null && fragment.m_view.getParent() != null) {
-            ((ViewGroup) fragment.m_view.getParent()).removeView(fragment.m_view);
-        }
         if (fragment.m_view != null) {
+            if (fragment.m_view.getParent() != null) {
+                ((ViewGroup) fragment.m_view.getParent()).removeView(fragment.m_view);
+            }
             fragment.onDestroyView();
         }
         m_added.remove(fragment);
